@@ -1,6 +1,7 @@
 package TorsaTix.utility;
 
 import TorsaTix.skeleton.plugin.BasePlugin;
+import android.util.Log;
 
 import java.io.IOException;
 

@@ -270,17 +270,17 @@ public class Test {
 			System.out.print(
 					"用法＿\tjava -jar FJSTool.jar [ -option ] [ args... ] \n\n其中选项包括＿ \n\n\t-u [ foldername ] [ pk2svdName ] : 更新外挂库，将foldername文件夹内的APK                                           添加到pk2svdName丿  \n\t-s [APK1] [APK2] : 计算APK1和APK2两个文件的相似度   \n\t-a [APK1] : 计算单个APK的simhash倿  \n\t-p [APK1] : 计算单个APK的phash");
 		} else {
-			if (args[0].equals("")) {
+			if (args[0].equals("-u")) {
 				SAMPLE_APK_PATH = args[1];
 				OUTPUT_PK2SVD = args[2];
 			}
-			if (args[0].equals("")) {
+			if (args[0].equals("-s")) {
 				try {
 					System.out.println(getDistanceCosine(args[1], args[2]));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-			} else if (args[0].equals("")) {
+			} else if (args[0].equals("-a")) {
 				try {
 					System.out.println(Arrays.toString(ApkHash.calApkHash(args[1])));
 				} catch (FileNotFoundException e) {
@@ -290,7 +290,7 @@ public class Test {
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
 				}
-			} else if (args[0].equals("")) {
+			} else if (args[0].equals("-p")) {
 				try {
 					ApkUtil apkUtil = new ApkUtil();
 					ApkInfo apkInfo = apkUtil.getApkInfo(args[1]);
@@ -307,7 +307,7 @@ public class Test {
 				getApkPhash(args[1],"1");
 			} else {
 				File sampleFolder = new File(SAMPLE_APK_PATH);
-				getMap(readBufferFromFile(""));
+				getMap(readBufferFromFile(OUTPUT_PK2SVD));
 
 				String[] samples = sampleFolder.list();
 				for (i = 0; i < samples.length; i++) {

@@ -77,7 +77,7 @@ public class IconUtil {
 			ApkUtil util = new ApkUtil();
 			ApkInfo apkInfo = util.getApkInfo(apkPath);
 			System.out.println(apkInfo);
-			extractFileFromApk(apkPath, apkInfo.getApplicationIcon(), "");
+			extractFileFromApk(apkPath, apkInfo.getApplicationIcon(), "icon.png");
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -12,7 +12,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * Builds small APKs with aapt: a manifest, a label, an icon of vertical stripes and the given
+ * Builds small APKs with aapt: a manifest, a label, an icon (a dark rectangle that the shape sizes) and the given
  * assets (text or bytes), plus a META-INF/MANIFEST.MF that names every entry.
  */
 public final class TestApk {
@@ -20,7 +20,7 @@ public final class TestApk {
     private TestApk() {
     }
 
-    public static File build(File apk, String pkg, String label, int stripes, Map<String, ?> assets)
+    public static File build(File apk, String pkg, String label, int shape, Map<String, ?> assets)
             throws IOException, InterruptedException {
         File src = Files.createTempDirectory("apk").toFile();
         write(new File(src, "AndroidManifest.xml"), "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
@@ -33,9 +33,7 @@ public final class TestApk {
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, 48, 48);
         g.setColor(new Color(0x20, 0x40, 0xA0));
-        for (int i = 0; i < stripes; i++) {
-            g.fillRect(i * 48 / stripes, 0, 24 / stripes, 48);
-        }
+        g.fillRect(0, 0, 7 + 9 * shape, 41 - 7 * shape);
         g.dispose();
         new File(src, "res/drawable").mkdirs();
         ImageIO.write(icon, "png", new File(src, "res/drawable/icon.png"));

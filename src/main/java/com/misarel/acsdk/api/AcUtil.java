@@ -423,7 +423,7 @@ public class AcUtil {
                     }
                 }
             }
-            else if(ScanRange.THIRD == range){//扫描当前运行的进程
+            else if(ScanRange.THIRD == range || ScanRange.THIRDRUNNING == range){//扫描当前运行的进程
                 List<ApplicationInfo> scanApps = new ArrayList<>();
                 List<ApplicationInfo> simScanApps = new ArrayList<>();
                 List<String> el1Apps = getRunningProcess(ctx);
@@ -431,9 +431,10 @@ public class AcUtil {
                 for (int i = 0;i < packages.size();i++){
                     ApplicationInfo ai = packages.get(i);
                     try{
-                        // The size check comes first, so apps of MAXAPPSIZE bytes or more are
-                        // never scanned in this branch, even if they are running.
-                        if(getFileSize(ai.sourceDir) < MAXAPPSIZE){
+                        // For THIRD the size check comes first, so apps of MAXAPPSIZE bytes or
+                        // more are never scanned, even if they are running. THIRDRUNNING takes
+                        // every running third-party app.
+                        if(ScanRange.THIRDRUNNING == range || getFileSize(ai.sourceDir) < MAXAPPSIZE){
                             if(el1Apps.contains(ai.packageName)) {
                                 LogS.d("running app !!!!", ai.packageName);
                                 scanApps.add(ai);
@@ -610,30 +611,6 @@ public class AcUtil {
                         }
                     }
                 }
-            }else if(range == ScanRange.THIRDRUNNING){
-                ActivityManager activityManager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
-                List<ApplicationInfo> scanApps = new ArrayList<>();
-                List<ApplicationInfo> simScanApps = new ArrayList<>();
-                List<ActivityManager.RunningAppProcessInfo> infos = activityManager.getRunningAppProcesses();
-                List<PackageInfo> packages1 = ctx.getPackageManager().getInstalledPackages(0);
-                List<String> packnames=new ArrayList<>();
-                for (int i = 0; i < packages1.size(); i++) {
-                    PackageInfo packageInfo = packages1.get(i);
-                    if((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0)//第三方应用
-                        packnames.add(packageInfo.packageName);
-
-                }
-                for (ActivityManager.RunningAppProcessInfo appProcess: infos)
-                {
-                    String[] pkgList = appProcess.pkgList;
-
-                    for (String pkgs : pkgList) {
-                        if (packnames.contains(pkgs)){
-                        }
-                    }
-
-                }
-                throw new NullPointerException();
             }
             // Results are reported only when something was found. With killProc true, the process
             // exits once the report call completes, so nothing after this point runs in that case.

@@ -37,7 +37,7 @@ public class AcUtilTest {
 
     private final Context ctx = Apps.context();
 
-    private static List<CheatingItem> scan(ScanRange range, ScanType type) throws InterruptedException {
+    static List<CheatingItem> scan(ScanRange range, ScanType type) throws InterruptedException {
         List<CheatingItem> found = new ArrayList<>();
         CountDownLatch done = new CountDownLatch(1);
         AcUtil.scanApps(Apps.context(), range, type, result -> {

@@ -1,9 +1,10 @@
 /*
- * Stand-in for the SDK maker's library and report server: a small HTTP server on 127.0.0.1 that
- * serves one folder and answers from what the folder holds.
+ * Stand-in for the SDK maker's library and report server and for the game's update server: a
+ * small HTTP server on 127.0.0.1 that serves one folder and answers from what the folder holds.
  *   POST /query   {"result":1,"libMd5":<MD5 of main.svd>,"libUrl":<its URL>,"pk2svdUrl":<pk2svd's URL>},
  *                 or {"result":0} when the folder has no main.svd
  *   POST /report  adds each of the posted "cheatings" as a line to the folder's file "reports"
+ *   GET /update   the game library's update descriptor, {"md5":<MD5 of libEmperorUnique.so>,"url":<its URL>}
  *   GET /<name>   the folder's file <name>
  * Start: java -cp target/classes server.LibraryServer <port> <folder>
  */
@@ -27,6 +28,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class LibraryServer {
+
+    private static final String GAME_LIBRARY = "libEmperorUnique.so";
 
     public static void main(String[] args) throws IOException {
         start(Integer.parseInt(args[0]), new File(args[1]));
@@ -55,8 +58,7 @@ public class LibraryServer {
             File lib = new File(folder, "main.svd");
             JSONObject answer = new JSONObject().put("result", lib.isFile() ? 1 : 0);
             if (lib.isFile()) {
-                byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(lib.toPath()));
-                answer.put("libMd5", String.format("%032x", new BigInteger(1, digest)))
+                answer.put("libMd5", md5(lib))
                         .put("libUrl", base + "main.svd").put("pk2svdUrl", base + "pk2svd");
             }
             reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
@@ -69,12 +71,21 @@ public class LibraryServer {
             Files.writeString(new File(folder, "reports").toPath(), lines, StandardOpenOption.CREATE,
                     StandardOpenOption.APPEND);
             reply(exchange, 200, "{\"result\":1}".getBytes(StandardCharsets.UTF_8));
+        } else if ("GET".equals(exchange.getRequestMethod()) && name.equals("update")) {
+            File lib = new File(folder, GAME_LIBRARY);
+            JSONObject answer = new JSONObject().put("md5", md5(lib)).put("url", base + GAME_LIBRARY);
+            reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
         } else if ("GET".equals(exchange.getRequestMethod()) && file.isFile()
                 && file.getParentFile().equals(folder)) {
             reply(exchange, 200, Files.readAllBytes(file.toPath()));
         } else {
             reply(exchange, 404, new byte[0]);
         }
+    }
+
+    private static String md5(File file) throws IOException, NoSuchAlgorithmException {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()));
+        return String.format("%032x", new BigInteger(1, digest));
     }
 
     private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {

@@ -2,6 +2,8 @@ package com.ralratia.util;
 
 import android.util.Log;
 
+import com.misarel.av.util.MD5;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -76,7 +78,7 @@ class VersionManager {
     public String getTargetSoUrl() throws Exception{
         File fileSo = new File(soPath);
         if(fileSo.exists()){
-            if(MD5Util.getFileMD5String(fileSo).equals(upDesc.soFileDesc.md5))
+            if(MD5.getFileMD5(fileSo).equals(upDesc.soFileDesc.md5))
                 return null;
         }
         return upDesc.soFileDesc.url;

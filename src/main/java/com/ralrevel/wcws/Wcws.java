@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ralratia.util.Device;
 import com.ralratia.util.SdkJniHelper;
 import com.ralratia.util.SdkJniInterface;
 import com.snowfish.cn.ganga.helper.SFOnlineHelper;
@@ -24,6 +25,7 @@ public class Wcws extends Cocos2dxActivity implements Handler.Callback{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Device.context = this;
         hander = new Handler(this);
         // Runs before initSDK, which registers the login listener with the SDK.
         SFOnlineHelper.onCreate(this);

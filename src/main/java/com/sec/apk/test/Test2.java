@@ -115,7 +115,7 @@ public class Test2 {
 	public static void main(String[] args)
 			throws ParserConfigurationException, IOException { 
 		int[] hash = ApkHash.calApkHash("pkgname_test.apk");
-		System.out.println("" + hash);
+		System.out.println(Arrays.toString(hash));
 	}
 
 	public static void testIt() throws UnsupportedEncodingException {

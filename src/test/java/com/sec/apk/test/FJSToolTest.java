@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sec.apk.TestApk;
+import com.sec.apk.reshash.ApkHash;
 import com.torvarel.msdxblog.apkUtil.utils.IconUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -11,6 +12,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -113,6 +115,8 @@ public class FJSToolTest {
             }
         });
         assertEquals("pkgname_test.apk", printed[1]);
+        assertEquals(Arrays.toString(ApkHash.calApkHash(apkA.getPath())),
+                printed[printed.length - 1]);
         new File("icon.png").delete();
         String info = lines(() -> IconUtil.main(new String[] {apkC.getPath()}))[0];
         assertTrue(info, info.contains("org.other.app") && info.contains("Other")

@@ -10,19 +10,17 @@
  */
 package server;
 
+import com.misarel.av.util.MD5;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,7 +39,7 @@ public class LibraryServer {
         server.createContext("/", exchange -> {
             try {
                 handle(exchange, folder, "http://127.0.0.1:" + port + "/");
-            } catch (RuntimeException | NoSuchAlgorithmException e) {
+            } catch (RuntimeException e) {
                 reply(exchange, 500, e.toString().getBytes(StandardCharsets.UTF_8));
             }
         });
@@ -49,8 +47,7 @@ public class LibraryServer {
         return server;
     }
 
-    private static void handle(HttpExchange exchange, File folder, String base)
-            throws IOException, NoSuchAlgorithmException {
+    private static void handle(HttpExchange exchange, File folder, String base) throws IOException {
         String name = exchange.getRequestURI().getPath().substring(1);
         byte[] body = exchange.getRequestBody().readAllBytes();
         File file = new File(folder, name);
@@ -58,7 +55,7 @@ public class LibraryServer {
             File lib = new File(folder, "main.svd");
             JSONObject answer = new JSONObject().put("result", lib.isFile() ? 1 : 0);
             if (lib.isFile()) {
-                answer.put("libMd5", md5(lib))
+                answer.put("libMd5", MD5.getFileMD5(lib))
                         .put("libUrl", base + "main.svd").put("pk2svdUrl", base + "pk2svd");
             }
             reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
@@ -73,7 +70,7 @@ public class LibraryServer {
             reply(exchange, 200, "{\"result\":1}".getBytes(StandardCharsets.UTF_8));
         } else if ("GET".equals(exchange.getRequestMethod()) && name.equals("update")) {
             File lib = new File(folder, GAME_LIBRARY);
-            JSONObject answer = new JSONObject().put("md5", md5(lib)).put("url", base + GAME_LIBRARY);
+            JSONObject answer = new JSONObject().put("md5", MD5.getFileMD5(lib)).put("url", base + GAME_LIBRARY);
             reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
         } else if ("GET".equals(exchange.getRequestMethod()) && file.isFile()
                 && file.getParentFile().equals(folder)) {
@@ -81,11 +78,6 @@ public class LibraryServer {
         } else {
             reply(exchange, 404, new byte[0]);
         }
-    }
-
-    private static String md5(File file) throws IOException, NoSuchAlgorithmException {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()));
-        return String.format("%032x", new BigInteger(1, digest));
     }
 
     private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {

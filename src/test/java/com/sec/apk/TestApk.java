@@ -53,6 +53,20 @@ public final class TestApk {
         return apk;
     }
 
+    /** Whether this process holds the file open; Linux lists its descriptors in /proc/self/fd. */
+    public static boolean isOpen(File file) throws IOException {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).equals(file.toPath().toRealPath())) {
+                    return true;
+                }
+            } catch (IOException e) {
+                // closed while listed
+            }
+        }
+        return false;
+    }
+
     private static void write(File file, String text) throws IOException {
         file.getParentFile().mkdirs();
         Files.writeString(file.toPath(), text);

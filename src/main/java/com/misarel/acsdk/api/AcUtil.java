@@ -82,7 +82,7 @@ public class AcUtil {
                     VersionHelper.updateVirusData(ctx, ctx.getAssets().open("pk2svd"), "pk2svd");
                 }
                 String pk2SvdValue = convertStreamToString(ctx.openFileInput("pk2svd"));
-                valueMap = getMap(pk2SvdValue);
+                if (getMap(pk2SvdValue) == null) throw new JSONException("pk2svd is not a JSON object");
             } catch (Exception e) {
                 ctx.deleteFile("pk2svd");
                 LogS.d("MyTag", "Read pk2svd error." + e.getMessage());
@@ -200,9 +200,9 @@ public class AcUtil {
         try {
             // A missing file yields size 0, and the path is created as an empty file.
             if (f.exists()) {
-                FileInputStream fis = null;
-                fis = new FileInputStream(f);
-                size = fis.available();
+                try (FileInputStream fis = new FileInputStream(f)) {
+                    size = fis.available();
+                }
             } else {
                 f.createNewFile();
                 Log.e("获取文件大小","文件不存在!");
@@ -219,7 +219,7 @@ public class AcUtil {
      * Fills valueMap in place and returns that same map. Returns null if the text is not a JSON
      * object.
      */
-    private static Map<String, Object> getMap(String pk2SvdValue){
+    private static synchronized Map<String, Object> getMap(String pk2SvdValue){
         String appInfo = pk2SvdValue;
         try {
             JSONObject appObj = new JSONObject(appInfo);
@@ -350,7 +350,7 @@ public class AcUtil {
                         VersionHelper.updateVirusData(ctx, ctx.getAssets().open("pk2svd"), "pk2svd");
                     }
                     String pk2SvdValue = convertStreamToString(ctx.openFileInput("pk2svd"));
-                    valueMap = getMap(pk2SvdValue);
+                    if (getMap(pk2SvdValue) == null) throw new JSONException("pk2svd is not a JSON object");
                 } catch (Exception e) {
                     ctx.deleteFile("pk2svd");
                     LogS.d("MyTag", "Read pk2svd error." + e.getMessage());
@@ -727,7 +727,7 @@ public class AcUtil {
                     ApplicationInfo info = ctx.getPackageManager().getApplicationInfo(processName,0);
                     PackageManager pm=ctx. getPackageManager();
                     CheatingItem item = new CheatingItem();
-                    item.apkName = (String) info.loadLabel(pm);
+                    item.apkName = info.loadLabel(pm).toString();
                     item.pkgName = info.packageName;
                     item.filePath = info.sourceDir;
                     item.details  = item.apkName;

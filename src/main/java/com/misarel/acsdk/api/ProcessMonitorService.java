@@ -45,7 +45,8 @@ public class ProcessMonitorService extends Service {
 	 * onDestroy clears this, but the loop tests it only between rounds, so one more pass may still
 	 * run.
 	 */
-	private Boolean threadRunning = true;
+	private volatile Boolean threadRunning = true;
+	private Thread scanThread = null;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -64,8 +65,9 @@ public class ProcessMonitorService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		// Every start call spawns another scan thread.
-		startScanRunningApp();// 开启检测线程
+		// A repeated start call spawns no second scan thread while the first one runs.
+		if (scanThread == null || !scanThread.isAlive())
+			startScanRunningApp();// 开启检测线程
 	}
 
 	/**
@@ -100,10 +102,11 @@ public class ProcessMonitorService extends Service {
 				String key = String.valueOf(processId) + pkgName;
 				if (!pkgList.contains(pkgName))
 					continue;
-				// A process that hosts several user packages is added once per package, so later
-				// loops visit it more than once.
+				// A process that hosts several user packages is added once, so later loops visit
+				// it once.
 				if (!runningMap.containsKey(key)) {
-					runThirdapps.add(appProcessInfo);
+					if (!runThirdapps.contains(appProcessInfo))
+						runThirdapps.add(appProcessInfo);
 					runningMap.put(key, SAFEPRO);
 				}
 			}
@@ -147,6 +150,9 @@ public class ProcessMonitorService extends Service {
 							String[] pkgName = runningAppProcessInfo.pkgList;
 							for (String string : pkgName) {
 								String key = String.valueOf(appId) + string;
+								// Packages left out of runningMap, such as system ones, are not asked about.
+								if (!runningMap.containsKey(key))
+									continue;
 								LogS.d("running app", string + " size = "
 										+ runThirdapps.size());
 								// Keys already cached are not asked about again. Flagged ones are
@@ -192,6 +198,7 @@ public class ProcessMonitorService extends Service {
 
 			}
 		};
+		scanThread = t;
 		t.start();
 	}
 

@@ -50,7 +50,7 @@ public class MD5 {
 				messagedigest.update(buffer, 0, i);
 			}
 
-			// The stream is closed after a successful read, so callers must not reuse it.
+			// The stream is closed after the read, also a failed one, so callers must not reuse it.
 			ins.close();
 			
 			// Signum 1 keeps the value positive. toString(16) drops leading zeros, so a digest
@@ -65,6 +65,7 @@ public class MD5 {
 			return md5;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			try { ins.close(); } catch (Exception e) { }
 			return null;
 		}
 

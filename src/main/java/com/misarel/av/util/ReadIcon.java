@@ -53,46 +53,46 @@ public class ReadIcon {
 		// True only when an icon file was written to path.
 		boolean result = false;
 		  JarFile jf = new JarFile(apkPath);
+		  try {
+		        JarEntry aXMLEntry = jf.getJarEntry("AndroidManifest.xml");
+		        int iconIndex = 0;
+		        if(aXMLEntry != null)
+		        {
+		            final InputStream mfestStream = jf.getInputStream(aXMLEntry);
+		            if (mfestStream != null) {
+		                iconIndex = readAxml(InputStreamToByte(mfestStream));
+		                // readarsc takes the whole resource id; 0x7f020003 is entry 3 of type 2.
+		                mfestStream.close();
+		                LogS.d("MyTag", "readAxml index = " + iconIndex);
 
-	        JarEntry aXMLEntry = jf.getJarEntry("AndroidManifest.xml");
-	        int iconIndex = 0;
-	        if(aXMLEntry != null)
-	        {
-	            final InputStream mfestStream = jf.getInputStream(aXMLEntry);
-	            if (mfestStream != null) {
-	                iconIndex = readAxml(InputStreamToByte(mfestStream));
-	                // Keeps the low 16 bits of the resource id, the entry index within its type;
-	                // 0x7f020003 becomes 3.
-	                iconIndex &= 0xFFFF;
-	                mfestStream.close();
-	                LogS.d("MyTag", "readAxml index = " + iconIndex);
+		                JarEntry arscEntry = jf.getJarEntry("resources.arsc");
+		                String iconName = null;
+		                if (arscEntry != null) {
+		                    // A resources.arsc over 2,000,000 bytes is not parsed, and the method
+		                    // returns false.
+		                    if (arscEntry.getSize() > 2000000) {
+		                        LogS.d("MyTag", "JarEntry is too big, skiped phash. " + arscEntry.getSize());
+		                    } else {
+		                        final InputStream is = jf.getInputStream(arscEntry);
+		                        if (is != null) {
+		                            iconName = readarsc(InputStreamToByte(is), iconIndex);
+		                            is.close();
+		                            LogS.d("MyTag", "readarsc iconName = " + iconName);
 
-	                JarEntry arscEntry = jf.getJarEntry("resources.arsc");
-	                String iconName = null;
-	                if (arscEntry != null) {
-	                    // A resources.arsc over 2,000,000 bytes is not parsed, and the method
-	                    // returns false.
-	                    if (arscEntry.getSize() > 2000000) {
-	                        LogS.d("MyTag", "JarEntry is too big, skiped phash. " + arscEntry.getSize());
-	                    } else {
-	                        final InputStream is = jf.getInputStream(arscEntry);
-	                        if (is != null) {
-	                            iconName = readarsc(InputStreamToByte(is), iconIndex);
-	                            is.close();
-	                            LogS.d("MyTag", "readarsc iconName = " + iconName);
-
-	                            // Null means the arsc lookup found no name for the index.
-	                            if(iconName != null){
-	                                if(write_icon(jf,iconName,path)){
-	                                    jf.close();
-	                                    result = true;;
-	                                }
-	                            }
-	                        }
-	                    }
-	                }
-	            }
-	        }
+		                            // Null means the arsc lookup found no name for the index.
+		                            if(iconName != null){
+		                                if(write_icon(jf,iconName,path)){
+		                                    result = true;;
+		                                }
+		                            }
+		                        }
+		                    }
+		                }
+		            }
+		        }
+		  } finally {
+		      jf.close();
+		  }
 
 		return result;
 	}
@@ -106,9 +106,12 @@ public class ReadIcon {
 		try {
 			List<String> list = IconPath.getIconPath(apkPath);
 			JarFile jf = new JarFile(apkPath);
-			if(ReadIcon.write_icon(jf, list, path)){
+			try {
+				if(ReadIcon.write_icon(jf, list, path)){
+			         result = true;
+				}
+			} finally {
 				jf.close();
-		         result = true;
 			}
 
 			
@@ -152,8 +155,8 @@ public class ReadIcon {
 			String res = null;
 
 			try {
-				// 取第一个包中类型2里index对应的资源名
-				res = ((Pkg) new ArscParser(data).parse().get(0)).types.get(2).specs[index].name;
+				// 取第一个包中id所指类型里对应的资源名
+				res = ((Pkg) new ArscParser(data).parse().get(0)).types.get(index >> 16 & 0xFF).specs[index & 0xFFFF].name;
 			} catch (Exception e) {
 
 			}
@@ -213,12 +216,12 @@ public class ReadIcon {
 		    	return result;
 		    }
 
-		    try {
-		    	 byte[] iconByte = InputStreamToByte(jentry_stream);
+		    try (InputStream entry_stream = jentry_stream) {
+		    	 byte[] iconByte = InputStreamToByte(entry_stream);
 		    	 // Overwrites any existing file at path.
-		    	 FileOutputStream fos = new FileOutputStream(path);
-		    	 fos.write(iconByte);
-		    	 fos.close();
+		    	 try (FileOutputStream fos = new FileOutputStream(path)) {
+		    	     fos.write(iconByte);
+		    	 }
 		    	 result= true;
 
 		    } catch (IOException e) {
@@ -256,11 +259,11 @@ public class ReadIcon {
 			    	return result;
 			    }
 
-			    try {
-			    	 byte[] iconByte = InputStreamToByte(jentry_stream);
-			    	 FileOutputStream fos = new FileOutputStream(path);
-			    	 fos.write(iconByte);
-			    	 fos.close();
+			    try (InputStream entry_stream = jentry_stream) {
+			    	 byte[] iconByte = InputStreamToByte(entry_stream);
+			    	 try (FileOutputStream fos = new FileOutputStream(path)) {
+			    	     fos.write(iconByte);
+			    	 }
 			    	 result= true;
 
 			    } catch (IOException e) {

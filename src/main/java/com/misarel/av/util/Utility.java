@@ -132,6 +132,7 @@ public class Utility {
 			is = context.getAssets().open(assetsDBName);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return backDbPath;
 		}
 		
 		File f = context.getDatabasePath(destDBName);
@@ -178,11 +179,14 @@ public class Utility {
 		// after this returns.
 		int nLen = 0;
 		byte[] bDatas = new byte[1024];
-		while ((nLen = in.read(bDatas)) != -1) {
-			out.write(bDatas, 0, nLen);
+		try {
+			while ((nLen = in.read(bDatas)) != -1) {
+				out.write(bDatas, 0, nLen);
+			}
+		} finally {
+			in.close();
+			out.close();
 		}
-		in.close();
-		out.close();
 	}
 	
 	/**
@@ -326,7 +330,7 @@ public class Utility {
 			int o = 0;
 			int n = bytesIn.length;
 			for (int i = 0; i < n; ++i, ++o) {
-				if (bytesIn[i] == '%') {
+				if (bytesIn[i] == '%' && i + 2 < n) {
 					// Each hex digit becomes a number by subtracting '0'. Digits above 9 are then
 					// shifted down by 7, so 'F' gives 22 - 7 = 15. The input "%4F" therefore
 					// decodes to (4 << 4) | 15 = 0x4F.
@@ -592,15 +596,14 @@ public class Utility {
 		
 		dest.getParentFile().mkdirs();
 		try{
-			FileInputStream in = new FileInputStream(src);
-			FileOutputStream out = new FileOutputStream(dest);
-			byte[] buff = new byte[1024];
-			int len = -1;
-			while((len = in.read(buff)) > 0){
-				out.write(buff, 0, len);
+			try (FileInputStream in = new FileInputStream(src);
+					FileOutputStream out = new FileOutputStream(dest)) {
+				byte[] buff = new byte[1024];
+				int len = -1;
+				while((len = in.read(buff)) > 0){
+					out.write(buff, 0, len);
+				}
 			}
-			out.close();
-			in.close();
 			// The result is true once the copy has finished, whether or not deleting the source
 			// succeeds. Any exception during the copy returns false.
 			src.delete();

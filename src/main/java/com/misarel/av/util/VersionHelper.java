@@ -127,8 +127,10 @@ public class VersionHelper {
                             }
                         };
                         map = (Map<String, String>) inputStream.readObject();
+                        inputStream.close();
                         Set<Map.Entry<String, String>> iterable = map.entrySet();
                         for (Map.Entry<String, String> entry : iterable) {
+                            if (rlogSet.containsKey(entry.getKey())) continue; // 本次已上报
                             JSONObject apk = new JSONObject();
                             apk.put("c_apk", entry.getValue().toString());
                             apk.put("c_pkg", entry.getKey().toString());
@@ -148,6 +150,7 @@ public class VersionHelper {
                         FileOutputStream fileOutputStream = context.openFileOutput("rlog", Context.MODE_PRIVATE);
                         ObjectOutputStream outputStream = new ObjectOutputStream(fileOutputStream);
                         outputStream.writeObject(rlogSet);
+                        outputStream.close();
                         result = 10;
                     }
                 } catch (Exception e) {
@@ -209,6 +212,7 @@ public class VersionHelper {
             byte[] b_prop_de = new byte[(int) prop.length()];
             FileInputStream in_decode = new FileInputStream(prop);
             in_decode.read(b_prop_de);
+            in_decode.close();
 
             // 配置文件以0x76异或存储
             for (int i = 0; i < b_prop_de.length; i++) {

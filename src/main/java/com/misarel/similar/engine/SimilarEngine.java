@@ -70,7 +70,7 @@ public class SimilarEngine {
 	public static AppInfo getAppInfo(Context context, ApplicationInfo ai,
 			PackageManager pm) {
 		AppInfo appInfo = new AppInfo();
-		appInfo.setAppLabel((String) ai.loadLabel(pm));
+		appInfo.setAppLabel(ai.loadLabel(pm).toString());
 		appInfo.setPkgName(ai.packageName);
 		appInfo.setApkFile(ai.sourceDir);
 		try {
@@ -94,34 +94,37 @@ public class SimilarEngine {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			JarFile jf = new JarFile(ai.sourceDir);
-			InputStream ins = jf.getInputStream(jf
-					.getJarEntry("META-INF/MANIFEST.MF"));
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					ins));
 			StringBuffer textBuffer = new StringBuffer();
-			String line = "";
-			while ((line = reader.readLine()) != null) {
-				if (line.startsWith("Name: ")
-						&& !patternPublicRes.matcher(line).find()) {
-					line = line.replaceFirst("Name: ", "");
-					String name = "";
-					if (patternSpecialDateRes.matcher(line).find()) {
-						name = patternDot.matcher(appInfo.getPkgName())
-								.replaceAll("");
-					} else {
-						String name_lowercase = line.toLowerCase();
-						String[] tempName = name_lowercase.split("/");
-						name = tempName[tempName.length - 1];
-						name = patternSpecialEnd1.matcher(name).replaceAll("");
-						name = patternSpecialEnd2.matcher(name).replaceAll("");
-						name = patternDot.matcher(name).replaceAll("");
+			JarFile jf = new JarFile(ai.sourceDir);
+			try {
+				InputStream ins = jf.getInputStream(jf
+						.getJarEntry("META-INF/MANIFEST.MF"));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(
+						ins));
+				String line = "";
+				while ((line = reader.readLine()) != null) {
+					if (line.startsWith("Name: ")
+							&& !patternPublicRes.matcher(line).find()) {
+						line = line.replaceFirst("Name: ", "");
+						String name = "";
+						if (patternSpecialDateRes.matcher(line).find()) {
+							name = patternDot.matcher(appInfo.getPkgName())
+									.replaceAll("");
+						} else {
+							String name_lowercase = line.toLowerCase();
+							String[] tempName = name_lowercase.split("/");
+							name = tempName[tempName.length - 1];
+							name = patternSpecialEnd1.matcher(name).replaceAll("");
+							name = patternSpecialEnd2.matcher(name).replaceAll("");
+							name = patternDot.matcher(name).replaceAll("");
+						}
+						textBuffer.append(name + "\n");
 					}
-					textBuffer.append(name + "\n");
 				}
+				ins.close();
+			} finally {
+				jf.close();
 			}
-			ins.close();
-			jf.close();
 			privateDir = context.getFilesDir().getAbsolutePath();
 			String resFullPath = privateDir + "/"
 					+ System.currentTimeMillis() + ".resname";

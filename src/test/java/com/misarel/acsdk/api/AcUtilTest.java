@@ -12,14 +12,17 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.misarel.av.util.MD5;
+import com.sec.apk.TestApk;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AcUtilTest {
@@ -119,6 +123,8 @@ public class AcUtilTest {
         Apps.install("com.plain", "Plain", 3, OTHER_CERT);
         Apps.install(Apps.NAMED, "Named", big.getPath(), OTHER_CERT);
         Apps.running(Apps.NAMED);
+        assertEquals(big.length(), AcUtil.getFileSize(big.getPath()));
+        assertFalse(TestApk.isOpen(big));
         assertTrue(scan(ScanRange.THIRD, ScanType.ALL).isEmpty());
         assertEquals(Apps.NAMED, scan(ScanRange.THIRDRUNNING, ScanType.ALL).get(0).pkgName);
     }
@@ -142,6 +148,31 @@ public class AcUtilTest {
             assertFalse(ShadowLog.getLogsForTag("MyTag").stream().anyMatch(l -> l.msg.startsWith("APK Name = ")));
         } finally {
             white.delete();
+            if (made) {
+                dir.delete();
+                dir.getParentFile().delete();
+            }
+        }
+    }
+
+    @Test
+    public void unreadableLibraryIsCopiedAgain() throws Exception {
+        File dir = new File("/data/data/" + ctx.getPackageName() + "/files");
+        boolean made = dir.mkdirs();
+        File stored = new File(dir, "pk2svd");
+        File library = new File(ctx.getFilesDir(), "pk2svd");
+        try {
+            Files.writeString(stored.toPath(), "");
+            Files.writeString(library.toPath(), "not json");
+            ReflectionHelpers.setStaticField(AcUtil.class, "valueMap", new HashMap<String, Object>());
+            Apps.install("com.plain", "Plain", 3, OTHER_CERT);
+            Apps.install(Apps.NAMED, "Named", 2, OTHER_CERT);
+            assertTrue(scan(ScanRange.ALL, ScanType.VSCAN).isEmpty());
+            assertFalse(library.exists());
+            stored.delete();
+            assertEquals(Apps.NAMED, scan(ScanRange.ALL, ScanType.VSCAN).get(0).pkgName);
+        } finally {
+            stored.delete();
             if (made) {
                 dir.delete();
                 dir.getParentFile().delete();
@@ -190,8 +221,10 @@ public class AcUtilTest {
     public void processListenerReportsNewRunningCheat() throws Exception {
         Apps.install(Apps.NAMED, "Named", 2, OTHER_CERT);
         CountDownLatch found = new CountDownLatch(1);
+        AtomicInteger reports = new AtomicInteger();
         AcUtil.startProcessListener(ctx, item -> {
             if (item.pkgName.equals(Apps.NAMED)) {
+                reports.incrementAndGet();
                 found.countDown();
             }
         });
@@ -202,7 +235,10 @@ public class AcUtilTest {
         ServiceController<ProcessMonitorService> service = Robolectric.buildService(ProcessMonitorService.class).create();
         Apps.running(Apps.NAMED);
         service.startCommand(0, 1);
+        service.startCommand(0, 2);
         assertTrue(found.await(60, TimeUnit.SECONDS));
+        Thread.sleep(2000);
+        assertEquals(1, reports.get());
 
         AcUtil.stopProcessListener(ctx);
         Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();

@@ -72,6 +72,10 @@ public class HelpersTest {
             byte[] manifest = zip.getInputStream(zip.getEntry("AndroidManifest.xml")).readAllBytes();
             assertEquals(0x7f020000, ReadIcon.readAxml(manifest));
         }
+        assertFalse(ReadIcon.getIconFromApk2Path2(apk.getPath(), new File(out, "no/icon.png").getPath(), null));
+        assertFalse(TestApk.isOpen(apk));
+        ReadIcon.getIconFromApk2Path(apk.getPath(), out.getPath());
+        assertFalse(TestApk.isOpen(apk));
     }
 
     @Test
@@ -127,6 +131,7 @@ public class HelpersTest {
 
     @Test
     public void utilityAndroid() throws IOException {
+        assertNull(Utility.copyAssetFileToDatabase(ctx, "missing", "lib.db"));
         String db = Utility.copyAssetFileToDatabase(ctx, "pk2svd", "lib.db");
         assertEquals(Utility.readInputStream(ctx.getAssets().open("pk2svd"), "UTF-8"),
                 Files.readString(new File(db).toPath(), StandardCharsets.UTF_8));

@@ -45,7 +45,8 @@ public class Device {
     public static int GetFreeMemory() {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         ((ActivityManager) context.getSystemService("activity")).getMemoryInfo(mi);
-        return (int) mi.availMem;
+        // Native callers take an int, so more than Integer.MAX_VALUE bytes gives Integer.MAX_VALUE.
+        return (int) Math.min(mi.availMem, Integer.MAX_VALUE);
     }
 
     public static String GetIMEI() {
@@ -136,7 +137,7 @@ public class Device {
     }
 
     public static String getAssetsContent(String fileName) throws Exception {
-        InputStream in = Cocos2dxActivity.getContext().getResources().getAssets().open(fileName);
+        InputStreamReader in = new InputStreamReader(Cocos2dxActivity.getContext().getResources().getAssets().open(fileName), "UTF-8");
         StringBuilder stringBuilder = new StringBuilder();
         while (true) {
             int c = in.read();
@@ -224,7 +225,7 @@ public class Device {
     public static String getUrlContent(String urlString) throws Exception {
         URL url = new URL(urlString);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        InputStream in = conn.getInputStream();
+        InputStreamReader in = new InputStreamReader(conn.getInputStream(), "UTF-8");
         StringBuilder stringBuilder = new StringBuilder();
         while (true) {
             int c = in.read();
@@ -235,6 +236,7 @@ public class Device {
         }
         String out = stringBuilder.toString();
         in.close();
+        conn.disconnect();
         return out;
     }
 
@@ -276,7 +278,7 @@ public class Device {
     }
 
     public static void uninstallAPK() {
-        Intent intent = new Intent("android.intent.action.DELETE", Uri.parse("package:com.example.updateversion"));
+        Intent intent = new Intent("android.intent.action.DELETE", Uri.parse("package:" + context.getPackageName()));
         context.startActivity(intent);
     }
 

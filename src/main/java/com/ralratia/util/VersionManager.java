@@ -54,11 +54,11 @@ class VersionManager {
         final String strCntOld = getFileContent(filePath);
         if (content.compareTo(strCntOld) != 0) {
             deleteFile(filePath);
-            OutputStreamWriter writer = new OutputStreamWriter(
-                    new FileOutputStream(filePath));
-            writer.write(content);
-            writer.flush();
-            writer.close();
+            try (OutputStreamWriter writer = new OutputStreamWriter(
+                    new FileOutputStream(filePath))) {
+                writer.write(content);
+                writer.flush();
+            }
         }
     }
 
@@ -86,8 +86,7 @@ class VersionManager {
 
     private VersionDef getLocalVer(){
         VersionDef ver = null;
-        try {
-            InputStream ins = Cocos2dxActivity.getContext().getResources().getAssets().open("localVersion.xml");
+        try (InputStream ins = Cocos2dxActivity.getContext().getResources().getAssets().open("localVersion.xml")) {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document doc = builder.parse(ins);

@@ -188,13 +188,18 @@ public class NoSdkJniHelper extends SdkJniInterface {
         JSONObject jo = null;
         try {
             // An extra of 10 characters or fewer counts as no data, and the defaults "0", "0", ""
-            // and "" remain.
-            if (extra.length() > 10) {
-                JSONObject mExtra = new JSONObject(extra);
-                roleVipLevel = mExtra.get("roleVipLevel").toString();
-                roleMoney = mExtra.get("roleMoney").toString();
-                rolePatryName = mExtra.get("roleParty").toString();
-                roleCreateTime = mExtra.get("roleCreateTime").toString();
+            // and "" remain. An extra that is not JSON, or lacks a key, keeps the defaults from
+            // that key on, and the log is still sent.
+            try {
+                if (extra.length() > 10) {
+                    JSONObject mExtra = new JSONObject(extra);
+                    roleVipLevel = mExtra.get("roleVipLevel").toString();
+                    roleMoney = mExtra.get("roleMoney").toString();
+                    rolePatryName = mExtra.get("roleParty").toString();
+                    roleCreateTime = mExtra.get("roleCreateTime").toString();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
 
             jo = new JSONObject();

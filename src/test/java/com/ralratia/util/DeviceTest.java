@@ -69,6 +69,9 @@ public class DeviceTest {
         info.availMem = 123456;
         shadowOf(am).setMemoryInfo(info);
         assertEquals(123456, Device.GetFreeMemory());
+        info.availMem = 3L << 30;
+        shadowOf(am).setMemoryInfo(info);
+        assertEquals(Integer.MAX_VALUE, Device.GetFreeMemory());
         ActivityManager.RunningAppProcessInfo idle = new ActivityManager.RunningAppProcessInfo();
         idle.processName = "com.idle";
         idle.pkgList = new String[] {"com.idle"};
@@ -151,7 +154,8 @@ public class DeviceTest {
         Device.installAPK(new File(activity.getFilesDir(), "missing.apk").getPath());
         assertNull(shadowOf(activity).getNextStartedActivity());
         Device.uninstallAPK();
-        assertEquals(Intent.ACTION_DELETE, shadowOf(activity).getNextStartedActivity().getAction());
+        Intent uninstall = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE + " package:com.ralrevel.wcws", uninstall.getAction() + " " + uninstall.getData());
         Device.openBrower("http://example.com/");
         Intent browse = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " http://example.com/", browse.getAction() + " " + browse.getData());

@@ -145,6 +145,9 @@ public class GameShellTest {
                 assertTrue(heard.get(0), heard.get(0).contains("\"roleId\":\"r1\"") && heard.get(0).contains("\"vip\":\"3\""));
             }
         }
+        ShadowLog.clear();
+        sdk.SDKEventLog("s1", "Server", "r1", "Role", "7", "{\"roleVipLevel\":4}", 3);
+        assertTrue(sdkHeard().get(0).contains("\"vip\":\"4\""));
     }
 
     @Test

@@ -163,9 +163,7 @@ public class ApkHash {
         if (file.exists()) {
             // 首先判断是否为Unity3D
             File unityFile = new File(apkDir + "/assets/bin/Data/unity default resources");
-            if (unityFile.exists()) {
-                IS_UNITY3D = true;
-            }
+            IS_UNITY3D = unityFile.exists();
 
             // 遍历文件
             Stack<File> dirStack = new Stack<File>();
@@ -178,7 +176,7 @@ public class ApkHash {
                         dirStack.push(subFile);
                     } else {
                         String fileName = subFile.getName();
-                        String strippedPath = subFile.getAbsolutePath().replaceAll(apkDir + "/", "");
+                        String strippedPath = file.toURI().relativize(subFile.toURI()).getPath();
                         int pattern = readPattern(strippedPath);
                         if (pattern != IGNORE) {
                             InputStream stream = new FileInputStream(subFile);
@@ -224,10 +222,15 @@ public class ApkHash {
     private static Map<Integer, ResContent> decodeARSC(String apkFile) throws IOException {
         Map<Integer, ResContent> ret = null;
         ZipFile zipFile = new ZipFile(apkFile);
-        ZipEntry zipEntry = zipFile.getEntry("resources.arsc");
-        InputStream stream = zipFile.getInputStream(zipEntry);
-        ret = ARSCDecoder.decode(stream);
-        zipFile.close();
+        try {
+            ZipEntry zipEntry = zipFile.getEntry("resources.arsc");
+            if (zipEntry != null) {
+                InputStream stream = zipFile.getInputStream(zipEntry);
+                ret = ARSCDecoder.decode(stream);
+            }
+        } finally {
+            zipFile.close();
+        }
         return ret;
     }
 
@@ -261,6 +264,7 @@ public class ApkHash {
                 }
             }
         }
+        zipFile.close();
     }
 
     private static void getU3DHash(AssetFile file, Set<BitSet> collector) throws IOException {

@@ -40,7 +40,7 @@ public class Distance {
 
     public static int hamming(BitSet mine, BitSet other) {
         int sim = 0;
-        for (int i = 0; i < mine.size(); i++)
+        for (int i = 0; i < Math.max(mine.size(), other.size()); i++)
             if (mine.get(i) != other.get(i)) sim++;
         return sim;
     }
@@ -68,7 +68,8 @@ public class Distance {
         float H1 = (float) (S1S1 / mine.length);
         float H2 = (float) (S2S2 / other.length);
         double HH = Math.sqrt((H1 * H2));
-        r = (float) ((S1S2 / mine.length) / HH);
+        // A constant array has no variance, so it correlates with nothing.
+        if (HH != 0) r = (float) ((S1S2 / mine.length) / HH);
 
         ret = r;
         if (ret < 0.0f) ret = 0.0f;

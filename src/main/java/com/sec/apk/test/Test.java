@@ -250,6 +250,7 @@ public class Test {
 			while ((line = stdoutReader.readLine()) != null) {
 				slicedHash.add(line);
 			}
+			process.destroy();
 			if (slicedHash.size() == 1) {
 				return slicedHash.get(0);
 			} else {
@@ -314,8 +315,8 @@ public class Test {
 					String apkMd5 = getApkFileMd5(samples[i]);
 					try {
 						updateJson(apkMd5,
-								new ApkUtil().getApkInfo(SAMPLE_APK_PATH + samples[i]),
-								SAMPLE_APK_PATH + samples[i]);
+								new ApkUtil().getApkInfo(new File(sampleFolder, samples[i]).getPath()),
+								new File(sampleFolder, samples[i]).getPath());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -82,6 +82,7 @@ public class AssetFile {
 	}
 	
 	private void reOpenInputStream() throws IOException{
+		in.getInputStream().close();
 
 		if (zipFileBackUp != null && entryListBackUp != null){
 

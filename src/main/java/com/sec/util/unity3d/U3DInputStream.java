@@ -28,26 +28,22 @@ public class U3DInputStream {
 	}
 	
 	public byte readByte() throws IOException{
-		byte b = (byte) in.read();
+		int b = in.read();
 		
-		if (b == 255){
+		if (b == -1){
 			throw new IOException("InputStream doesn't have enough bytes.");
 		}
 		
 		offset++;
 		
-		return b;
+		return (byte) b;
 	}
 	
 	public int readInt() throws IOException {
 		
 		byte[] b = new byte[4];
-		b[0] = (byte) in.read();
-		b[1] = (byte) in.read();
-		b[2] = (byte) in.read();
-		b[3] = (byte) in.read();
 		
-		if ((b[0]|b[1]|b[2]|b[3]) == 255){
+		if (in.readNBytes(b, 0, 4) < 4){
 			throw new IOException("InputStream doesn't have enough bytes.");
 		}
 		
@@ -65,16 +61,8 @@ public class U3DInputStream {
 	
 	public long readLong() throws IOException{
 		byte[] b = new byte[8];
-		b[0] = (byte) in.read();
-		b[1] = (byte) in.read();
-		b[2] = (byte) in.read();
-		b[3] = (byte) in.read();
-		b[4] = (byte) in.read();
-		b[5] = (byte) in.read();
-		b[6] = (byte) in.read();
-		b[7] = (byte) in.read();
 		
-		if ((b[0]|b[1]|b[2]|b[3]|b[4]|b[5]|b[6]|b[7]) == 255){
+		if (in.readNBytes(b, 0, 8) < 8){
 			throw new IOException("InputStream doesn't have enough bytes.");
 		}
 		

@@ -5,15 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.sec.apk.TestApk;
 import com.sec.util.hash.Md5Hash;
 import com.sec.util.unity3d.AssetFile;
 import com.sec.util.unity3d.ObjectPath;
+import com.sec.util.unity3d.U3DInputStream;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
@@ -75,6 +79,17 @@ public class ApkHashTest {
     }
 
     @Test
+    public void unityStreamRefusesToReadPastItsEnd() throws Exception {
+        U3DInputStream in = new U3DInputStream(new ByteArrayInputStream(new byte[] {(byte) 0xFF, 1, 2, 3, 4, 5, 6}));
+        assertEquals((byte) 0xFF, in.readByte());
+        in.setLittleEndian();
+        assertEquals(0x04030201, in.readInt());
+        assertThrows(IOException.class, in::readLong);
+        assertThrows(IOException.class, in::readInt);
+        assertThrows(IOException.class, in::readByte);
+    }
+
+    @Test
     public void unpackedFolderThenUnityApks() throws Exception {
         File dir = Files.createTempDirectory("unity").toFile();
         byte[][] other = {OBJECTS[0], "the second, other  object".getBytes(StandardCharsets.UTF_8)};
@@ -98,11 +113,16 @@ public class ApkHashTest {
         try {
             BitSet folderHash = ApkHash.calApkHashFromFile(unpacked.getAbsolutePath());
             assertEquals(folderHash, ApkHash.calApkHashFromFile(unpacked.getAbsolutePath()));
+            assertEquals(folderHash, ApkHash.calApkHashFromFile(unpacked.getAbsolutePath() + "/"));
             assertTrue(new ApkHash().isUnity());
             // Now only the objects of a Unity3D file count: the engine version no longer does.
             assertArrayEquals(ApkHash.calApkHash(a.getPath()), ApkHash.calApkHash(b.getPath()));
             assertNotEquals(java.util.Arrays.toString(ApkHash.calApkHash(a.getPath())),
                     java.util.Arrays.toString(ApkHash.calApkHash(c.getPath())));
+            // A folder without Unity3D's resources sets the flag back.
+            unity.delete();
+            ApkHash.calApkHashFromFile(unpacked.getAbsolutePath());
+            assertFalse(new ApkHash().isUnity());
         } finally {
             Field unityFlag = ApkHash.class.getDeclaredField("IS_UNITY3D");
             unityFlag.setAccessible(true);

@@ -26,6 +26,7 @@ public class DistanceTest {
         int[] x = {1, 2, 3, 4};
         assertEquals(1.0f, Distance.pearson(x, new int[] {2, 4, 6, 8}), 1e-6f);
         assertEquals(0.0f, Distance.pearson(x, new int[] {4, 3, 2, 1}), 1e-6f);
+        assertEquals(0.0f, Distance.pearson(x, new int[] {5, 5, 5, 5}), 1e-6f);
         assertEquals(1.0f, Distance.cosine(x, x), 1e-6f);
     }
 

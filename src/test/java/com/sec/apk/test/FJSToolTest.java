@@ -95,7 +95,7 @@ public class FJSToolTest {
         String md5B = Misc.getFileMd5(apkB.getPath());
         Files.copy(apkB.toPath(), new File(samples, "two_" + md5B + ".apk").toPath());
         Files.copy(apkC.toPath(), new File(samples, "three_" + Misc.getFileMd5(apkC.getPath()) + ".apk").toPath());
-        Test.main(new String[] {"-u", samples.getPath() + "/", lib.getPath()});
+        Test.main(new String[] {"-u", samples.getPath(), lib.getPath()});
         JSONObject second = new JSONObject(Files.readString(lib.toPath()));
         JSONArray one = second.getJSONArray("com.cheat.one");
         assertEquals(2, one.length());

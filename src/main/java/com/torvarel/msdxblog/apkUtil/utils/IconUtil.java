@@ -6,6 +6,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
@@ -22,7 +23,7 @@ public class IconUtil {
 	   InputStream inputStream = null;
 	   try
 	   {
-	     ZipFile file = new ZipFile(apkPath);
+	     final ZipFile file = new ZipFile(apkPath);
 	     ZipEntry zipEntry = file.getEntry(fileName);
 	     
 	     zipEntry.getComment();
@@ -31,7 +32,10 @@ public class IconUtil {
 	     zipEntry.isDirectory();
 	     zipEntry.getSize();
 	     zipEntry.getMethod();
-	     inputStream = file.getInputStream(zipEntry); 
+	     // Closing the stream closes the apk too.
+	     inputStream = new FilterInputStream(file.getInputStream(zipEntry)) {
+	       public void close() throws IOException { super.close(); file.close(); }
+	     };
 	   }
 	   catch(IOException e)
 	   {

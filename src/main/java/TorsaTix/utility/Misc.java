@@ -70,13 +70,16 @@ public class Misc
 	        FileInputStream in;
 	        
 			in = new FileInputStream(f);
-			int length;
-			byte[] buffer = new byte[65536];
-			
-			// read returns -1 only at end of stream; a count of 0 adds nothing to the digest.
-			while((length = in.read(buffer, 0, 65536)) > -1)
-				digger.update(buffer, 0, length);
-			in.close();
+			try {
+				int length;
+				byte[] buffer = new byte[65536];
+				
+				// read returns -1 only at end of stream; a count of 0 adds nothing to the digest.
+				while((length = in.read(buffer, 0, 65536)) > -1)
+					digger.update(buffer, 0, length);
+			} finally {
+				in.close();
+			}
 			md5 = toHexString(digger.digest());
 	
         }
@@ -89,8 +92,8 @@ public class Misc
 	{
 		//network states, default not_connected = 0
 		int netState = 0;
-		// Returns 0 for no service or no connection, 1 for WIFI, 2 for GPRS and 3 for any other
-		// connected type. Type names are upper-cased before comparing.
+		// Returns 0 for no service or no connection, 1 for WIFI, 2 for a GPRS subtype and 3 for any
+		// other connected type. Names are compared without case.
 		ConnectivityManager conman = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if(conman != null)
 		{
@@ -99,7 +102,7 @@ public class Misc
 				if(info.getTypeName().toUpperCase().equals("WIFI"))
 					//wifi state
 					netState = 1;
-				else if (info.getTypeName().toUpperCase().equals("GPRS"))
+				else if ("GPRS".equalsIgnoreCase(info.getSubtypeName()))
 					//2g state
 					netState = 2;
 				else
@@ -115,12 +118,12 @@ public class Misc
 	{
 		if (format == null){
 			format = new SimpleDateFormat(DATE_FORMAT);
+			format.setTimeZone(TimeZone.getTimeZone("GMT"));
 		}
 		
-		TimeZone defaultZone = TimeZone.getDefault();
-		// The formatter prints in the default zone, so subtracting that zone's raw offset first
-		// makes the fields read as GMT. For example, with a +8h zone, 20:00 local prints as 12:00.
-		long time = System.currentTimeMillis() - defaultZone.getRawOffset();
+		// The formatter prints in GMT, so the fields read as GMT whatever the default zone and its
+		// daylight saving time. For example, with a +8h zone, 20:00 local prints as 12:00.
+		long time = System.currentTimeMillis();
 		Date date = new Date(time);
 		return format.format(date);
 	}

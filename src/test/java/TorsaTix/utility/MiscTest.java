@@ -13,6 +13,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,8 +54,18 @@ public class MiscTest {
     }
 
     @Test
-    public void gmtTimeHasItsForm() {
+    public void gmtTimeHasItsForm() throws Exception {
         assertTrue(Misc.getGMTTime().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2} GMT"));
+        TimeZone old = TimeZone.getDefault();
+        TimeZone sydney = TimeZone.getTimeZone("Australia/Sydney");
+        TimeZone.setDefault(sydney.inDaylightTime(new Date()) ? sydney : TimeZone.getTimeZone("America/New_York"));
+        try {
+            SimpleDateFormat gmt = new SimpleDateFormat(Misc.DATE_FORMAT);
+            gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+            assertTrue(Math.abs(gmt.parse(Misc.getGMTTime()).getTime() - System.currentTimeMillis()) < 60000);
+        } finally {
+            TimeZone.setDefault(old);
+        }
     }
 
     @Test
@@ -61,11 +74,12 @@ public class MiscTest {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals(0, Misc.getRestrictNetworkState(ctx));
-        String[] names = {"WIFI", "GPRS", "MOBILE"};
+        String[][] names = {{"WIFI", ""}, {"MOBILE", "GPRS"}, {"MOBILE", "LTE"}};
         for (int i = 0; i < names.length; i++) {
             NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
-            ReflectionHelpers.setField(info, "mTypeName", names[i]);
+            ReflectionHelpers.setField(info, "mTypeName", names[i][0]);
+            ReflectionHelpers.setField(info, "mSubtypeName", names[i][1]);
             shadowOf(cm).setActiveNetworkInfo(info);
             assertEquals(i + 1, Misc.getRestrictNetworkState(ctx));
         }

@@ -2,6 +2,7 @@ package com.ralratia.util;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
@@ -44,21 +45,21 @@ public class Device {
 
     public static int GetFreeMemory() {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-        ((ActivityManager) context.getSystemService("activity")).getMemoryInfo(mi);
+        ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(mi);
         // Native callers take an int, so more than Integer.MAX_VALUE bytes gives Integer.MAX_VALUE.
         return (int) Math.min(mi.availMem, Integer.MAX_VALUE);
     }
 
     public static String GetIMEI() {
-        return ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+        return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
     }
 
     public static String GetIMSI() {
-        return ((TelephonyManager) context.getSystemService("phone")).getSubscriberId();
+        return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
     }
 
     public static String GetLineNumber() {
-        return ((TelephonyManager) context.getSystemService("phone")).getLine1Number();
+        return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
     }
 
     public static String GetMetrics() {
@@ -71,22 +72,22 @@ public class Device {
     }
 
     public static String GetSIM() {
-        return ((TelephonyManager) context.getSystemService("phone")).getSimSerialNumber();
+        return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
     }
 
     public static String GetSimOperatorName() {
-        return ((TelephonyManager) context.getSystemService("phone")).getSimOperatorName();
+        return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperatorName();
     }
 
     public static int GetUsedMemory() {
-        ActivityManager am = (ActivityManager) context.getSystemService("activity");
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         android.os.Debug.MemoryInfo[] memoryInfoArray = am.getProcessMemoryInfo(new int[]{android.os.Process.myPid()});
         return memoryInfoArray[0].getTotalPrivateDirty();
     }
 
     public static boolean IsNetworkAvailable() {
         boolean available = true;
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
             NetworkInfo info = cm.getActiveNetworkInfo();
             if (info == null || !info.isAvailable()) {
@@ -99,18 +100,18 @@ public class Device {
     }
 
     public static boolean IsWifi() {
-        NetworkInfo info = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
-        return info != null && info.getType() == 1;
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     public static void clearMemory() {
-        ActivityManager am = (ActivityManager) context.getSystemService("activity");
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> pids = am.getRunningAppProcesses();
         if (pids != null) {
             for (int i = 0; i < pids.size(); i++) {
                 ActivityManager.RunningAppProcessInfo info = pids.get(i);
                 String[] pkgList = info.pkgList;
-                if (info.importance > 300) {
+                if (info.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE) {
                     System.out.println("pid            " + info.pid);
                     System.out.println("processName              " + info.processName);
                     System.out.println("importance            " + info.importance);
@@ -214,7 +215,7 @@ public class Device {
 
     public static String getSDPath() {
         File sdDir = null;
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             sdDir = Environment.getExternalStorageDirectory();
         }
         return sdDir != null ? sdDir.getAbsolutePath() : null;
@@ -255,17 +256,16 @@ public class Device {
             Log.e(Tag, "apkFilepath not exists");
             return;
         }
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         Log.i(Tag, "filepath=" + file.toString() + "  " + file.getPath());
-        // FLAG_ACTIVITY_NEW_TASK
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         context.startActivity(intent);
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     public static void openBrower(String urlStr) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(urlStr));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr));
         context.startActivity(intent);
     }
 
@@ -278,12 +278,12 @@ public class Device {
     }
 
     public static void uninstallAPK() {
-        Intent intent = new Intent("android.intent.action.DELETE", Uri.parse("package:" + context.getPackageName()));
+        Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + context.getPackageName()));
         context.startActivity(intent);
     }
 
     public static void writeFileData(String fileName, String message) throws Exception {
-        FileOutputStream fileOut = context.openFileOutput(fileName, 0);
+        FileOutputStream fileOut = context.openFileOutput(fileName, Context.MODE_PRIVATE);
         fileOut.write(message.getBytes());
         fileOut.close();
     }

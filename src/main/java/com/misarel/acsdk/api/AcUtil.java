@@ -707,7 +707,7 @@ public class AcUtil {
         }
 
         IntentFilter f= new IntentFilter();
-        f.addAction("android.intent.action.PACKAGE_ADDED");
+        f.addAction(Intent.ACTION_PACKAGE_ADDED);
         f.addDataScheme("package");
         mApkReceiver = new AddApkReceiver();
         ctx.registerReceiver(mApkReceiver, f);

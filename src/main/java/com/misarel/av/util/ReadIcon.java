@@ -131,9 +131,9 @@ public class ReadIcon {
 			AxmlParser ap2 = new AxmlParser(data);
 			while (true) {
 			switch (ap2.next()) {
-			case 7: // end of file
+			case AxmlParser.END_FILE:
 				return res;
-			case 2: // start tag
+			case AxmlParser.START_TAG:
 				for (int i = 0; i < ap2.getAttrCount(); ++i) {
 					if (ap2.getAttrName(i).equals("icon")) {
 						res = (Integer) ap2.getAttrValue(i);

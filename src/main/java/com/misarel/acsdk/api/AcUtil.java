@@ -220,9 +220,8 @@ public class AcUtil {
      * object.
      */
     private static synchronized Map<String, Object> getMap(String pk2SvdValue){
-        String appInfo = pk2SvdValue;
         try {
-            JSONObject appObj = new JSONObject(appInfo);
+            JSONObject appObj = new JSONObject(pk2SvdValue);
             Iterator<String> appKeys = appObj.keys();
             while(appKeys.hasNext()) {
                 String key = appKeys.next();
@@ -806,7 +805,7 @@ public class AcUtil {
             PrintWriter pw = new PrintWriter(fw);
             byte[] tempData = Crypter.getInstance().encryptDes(pkgobj.toString().getBytes());
             String encodeStr = Base64.encode(tempData);
-            pw.print(new String(encodeStr));
+            pw.print(encodeStr);
             fw.flush();
             fw.close();
             pw.close();

@@ -11,7 +11,6 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
 import pxb.android.arsc.ArscParser;
-import pxb.android.arsc.Pkg;
 import pxb.android.axml.Axml;
 import pxb.android.axml.AxmlParser;
 import pxb.android.axml.AxmlReader;
@@ -82,7 +81,7 @@ public class ReadIcon {
 		                            // Null means the arsc lookup found no name for the index.
 		                            if(iconName != null){
 		                                if(write_icon(jf,iconName,path)){
-		                                    result = true;;
+		                                    result = true;
 		                                }
 		                            }
 		                        }
@@ -156,7 +155,7 @@ public class ReadIcon {
 
 			try {
 				// 取第一个包中id所指类型里对应的资源名
-				res = ((Pkg) new ArscParser(data).parse().get(0)).types.get(index >> 16 & 0xFF).specs[index & 0xFFFF].name;
+				res = new ArscParser(data).parse().get(0).types.get(index >> 16 & 0xFF).specs[index & 0xFFFF].name;
 			} catch (Exception e) {
 
 			}
@@ -241,7 +240,7 @@ public class ReadIcon {
 			    if(zipicon == null){
 			    	return result;
 			    }
-			    String file_name = zipicon.get(0).toString();
+			    String file_name = zipicon.get(0);
 			    JarEntry jar_entry = null;
 
 			    jar_entry = jar_file.getJarEntry(file_name);

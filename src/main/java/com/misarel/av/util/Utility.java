@@ -350,7 +350,7 @@ public class Utility {
 				} else if (bytesIn[i] == '+') {
 					bytesOut[o] = (byte) ' ';
 				} else {
-					bytesOut[o] = (byte) bytesIn[i];
+					bytesOut[o] = bytesIn[i];
 				}
 			}
 		
@@ -427,7 +427,6 @@ public class Utility {
 		if ( obj != null ) {
 			int len = arr.length;
 			for (int j=0; j<len; ++j) {
-				Object o = arr[j];
 				if ( obj.equals(arr[j]) ) {
 					return j;
 				}

@@ -114,7 +114,6 @@ public class VersionHelper {
                         rlogSet.put(cheatList.get(i).pkgName, cheatList.get(i).apkName);
                     }
                     if (FileUtil.exists("/data/data/" + context.getPackageName() + "/files/rlog")) {
-                        Map<String, String> map = new HashMap<String, String>();
                         FileInputStream fileInputStream = context.openFileInput("rlog");
                         ObjectInputStream inputStream = new ObjectInputStream(fileInputStream) {
                             @Override
@@ -126,7 +125,7 @@ public class VersionHelper {
                                 return super.resolveClass(desc);
                             }
                         };
-                        map = (Map<String, String>) inputStream.readObject();
+                        Map<String, String> map = (Map<String, String>) inputStream.readObject();
                         inputStream.close();
                         Set<Map.Entry<String, String>> iterable = map.entrySet();
                         for (Map.Entry<String, String> entry : iterable) {

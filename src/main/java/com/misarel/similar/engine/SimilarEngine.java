@@ -221,7 +221,7 @@ public class SimilarEngine {
 		it = cheatPHashRes.iterator();
 		while (it.hasNext()) {
 			try {
-				BigInteger y = new BigInteger((String)it.next());
+				BigInteger y = new BigInteger(it.next());
 				int disPhash = hammingDistance(appTarget.getPHashRes(), y);
 				if (minPHashDis > disPhash) minPHashDis = disPhash;
 				if (disPhash <= 6) {

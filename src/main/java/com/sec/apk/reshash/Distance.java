@@ -65,9 +65,9 @@ public class Distance {
             S2S2 += (other[i] - A2) * (other[i] - A2);
             S1S2 += (mine[i] - A1) * (other[i] - A2);
         }
-        float H1 = (float) (S1S1 / mine.length);
-        float H2 = (float) (S2S2 / other.length);
-        double HH = Math.sqrt((H1 * H2));
+        float H1 = S1S1 / mine.length;
+        float H2 = S2S2 / other.length;
+        double HH = Math.sqrt(H1 * H2);
         // A constant array has no variance, so it correlates with nothing.
         if (HH != 0) r = (float) ((S1S2 / mine.length) / HH);
 

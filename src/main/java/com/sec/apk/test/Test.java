@@ -220,7 +220,7 @@ public class Test {
 			jsonObject = new JSONObject(dbString2PI);
 			Iterator<String> keyIterator = jsonObject.keys();
 			while (keyIterator.hasNext()) {
-				String key = (String) keyIterator.next();
+				String key = keyIterator.next();
 				Object value = jsonObject.get(key);
 				pk2svdMap.put(key, value);
 			}
@@ -321,7 +321,7 @@ public class Test {
 						e.printStackTrace();
 					}
 				}
-				System.out.println("" + addAppCount + "");
+				System.out.println(addAppCount);
 				writePk2svdMapToFile();
 			}
 		}

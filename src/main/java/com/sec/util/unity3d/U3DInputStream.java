@@ -91,7 +91,7 @@ public class U3DInputStream {
 			} else if (b == 255){
 				throw new IOException("InputStream doesn't have enough bytes.");
 			} else{
-				buf[i] = (byte) b;
+				buf[i] = b;
 			}
 		}
 		
@@ -110,7 +110,7 @@ public class U3DInputStream {
 		
 		long len = skipNum;
 		if (0 < len){
-			if (in.skip(len - 0) == 0){
+			if (in.skip(len) == 0){
 				throw new IOException("InputStream doesn't have enough bytes.");
 			}
 		}

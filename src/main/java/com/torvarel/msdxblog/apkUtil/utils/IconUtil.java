@@ -25,13 +25,6 @@ public class IconUtil {
 	   {
 	     final ZipFile file = new ZipFile(apkPath);
 	     ZipEntry zipEntry = file.getEntry(fileName);
-	     
-	     zipEntry.getComment();
-	     zipEntry.getCompressedSize();
-	     zipEntry.getCrc();
-	     zipEntry.isDirectory();
-	     zipEntry.getSize();
-	     zipEntry.getMethod();
 	     // Closing the stream closes the apk too.
 	     inputStream = new FilterInputStream(file.getInputStream(zipEntry)) {
 	       public void close() throws IOException { super.close(); file.close(); }

@@ -267,7 +267,7 @@ public class NoSdkJniHelper extends SdkJniInterface {
             public void onNoExiterProvide() {
                 // The channel offers no exit dialog of its own, so Wcws shows its own confirmation
                 // through message 1.
-                Wcws.hander.sendEmptyMessage(1);
+                Wcws.handler.sendEmptyMessage(1);
             }
         });
     }

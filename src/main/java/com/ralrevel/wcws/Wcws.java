@@ -20,13 +20,13 @@ public class Wcws extends Cocos2dxActivity implements Handler.Callback{
      * Stays null until onCreate runs. It is built on the main thread, so the exit dialog it
      * triggers runs on the UI thread.
      */
-    public static Handler hander = null;
+    public static Handler handler = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Device.context = this;
-        hander = new Handler(this);
+        handler = new Handler(this);
         // Runs before initSDK, which registers the login listener with the SDK.
         SFOnlineHelper.onCreate(this);
         // The app key is "0" and the flag is false.

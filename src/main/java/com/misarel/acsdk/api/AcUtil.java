@@ -425,7 +425,7 @@ public class AcUtil {
             else if(ScanRange.THIRD == range || ScanRange.THIRDRUNNING == range){//扫描当前运行的进程
                 List<ApplicationInfo> scanApps = new ArrayList<>();
                 List<ApplicationInfo> simScanApps = new ArrayList<>();
-                List<String> el1Apps = getRunningProcess(ctx);
+                List<String> runningPkgs = getRunningProcess(ctx);
 
                 for (int i = 0;i < packages.size();i++){
                     ApplicationInfo ai = packages.get(i);
@@ -434,7 +434,7 @@ public class AcUtil {
                         // more are never scanned, even if they are running. THIRDRUNNING takes
                         // every running third-party app.
                         if(ScanRange.THIRDRUNNING == range || getFileSize(ai.sourceDir) < MAXAPPSIZE){
-                            if(el1Apps.contains(ai.packageName)) {
+                            if(runningPkgs.contains(ai.packageName)) {
                                 LogS.d("running app !!!!", ai.packageName);
                                 scanApps.add(ai);
                             }

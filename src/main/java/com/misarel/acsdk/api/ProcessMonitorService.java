@@ -88,8 +88,8 @@ public class ProcessMonitorService extends Service {
 		List<PackageInfo> pkgAppsList = getPackageManager()
 				.getInstalledPackages(0);
 		List<String> pkgList = new ArrayList<String>();
-		for (int index2 = 0; index2 < pkgAppsList.size(); index2++) {
-			PackageInfo info = pkgAppsList.get(index2);
+		for (int index = 0; index < pkgAppsList.size(); index++) {
+			PackageInfo info = pkgAppsList.get(index);
 			// Only packages without FLAG_SYSTEM are kept, so system apps are never reported.
 			if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
 				pkgList.add(info.packageName);
@@ -147,30 +147,30 @@ public class ProcessMonitorService extends Service {
 						}
 						for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runThirdapps) {
 							int appId = runningAppProcessInfo.uid;
-							String[] pkgName = runningAppProcessInfo.pkgList;
-							for (String string : pkgName) {
-								String key = String.valueOf(appId) + string;
+							String[] pkgNames = runningAppProcessInfo.pkgList;
+							for (String pkgName : pkgNames) {
+								String key = String.valueOf(appId) + pkgName;
 								// Packages left out of runningMap, such as system ones, are not asked about.
 								if (!runningMap.containsKey(key))
 									continue;
-								LogS.d("running app", string + " size = "
+								LogS.d("running app", pkgName + " size = "
 										+ runThirdapps.size());
 								// Keys already cached are not asked about again. Flagged ones are
 								// reported through isVirus every round while they keep running.
 								if (cacheMap.containsKey(key)) {
 									if (cacheMap.get(key).equals(VIRUSPRO)) {
-										LogS.d("test", "发现外挂" + string + "仍在运行");
+										LogS.d("test", "发现外挂" + pkgName + "仍在运行");
 										if (caller != null)
-											caller.isVirus(string);
+											caller.isVirus(pkgName);
 									}
 								} else {
 									// new process
-									LogS.d(" new ", string);
+									LogS.d(" new ", pkgName);
 									// 是否安全软件扫描为病毒进程
 									if (caller != null && caller
-											.findNewProcess(string)) {// cache virus process
+											.findNewProcess(pkgName)) {// cache virus process
 														// record
-										LogS.d("test", "发现外挂" + string);
+										LogS.d("test", "发现外挂" + pkgName);
 										// updateCache copies runningMap into cacheMap at the end
 										// of the round, so this verdict carries forward.
 										runningMap.put(key, VIRUSPRO);

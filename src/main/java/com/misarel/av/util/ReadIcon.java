@@ -57,11 +57,11 @@ public class ReadIcon {
 		        int iconIndex = 0;
 		        if(aXMLEntry != null)
 		        {
-		            final InputStream mfestStream = jf.getInputStream(aXMLEntry);
-		            if (mfestStream != null) {
-		                iconIndex = readAxml(InputStreamToByte(mfestStream));
+		            final InputStream manifestStream = jf.getInputStream(aXMLEntry);
+		            if (manifestStream != null) {
+		                iconIndex = readAxml(InputStreamToByte(manifestStream));
 		                // readarsc takes the whole resource id; 0x7f020003 is entry 3 of type 2.
-		                mfestStream.close();
+		                manifestStream.close();
 		                LogS.d("MyTag", "readAxml index = " + iconIndex);
 
 		                JarEntry arscEntry = jf.getJarEntry("resources.arsc");
@@ -127,15 +127,15 @@ public class ReadIcon {
 	 public static int readAxml(final byte[] data) throws IOException {
 		    int res = 0;
 			new AxmlReader(data).accept(new Axml());
-			AxmlParser ap2 = new AxmlParser(data);
+			AxmlParser parser = new AxmlParser(data);
 			while (true) {
-			switch (ap2.next()) {
+			switch (parser.next()) {
 			case AxmlParser.END_FILE:
 				return res;
 			case AxmlParser.START_TAG:
-				for (int i = 0; i < ap2.getAttrCount(); ++i) {
-					if (ap2.getAttrName(i).equals("icon")) {
-						res = (Integer) ap2.getAttrValue(i);
+				for (int i = 0; i < parser.getAttrCount(); ++i) {
+					if (parser.getAttrName(i).equals("icon")) {
+						res = (Integer) parser.getAttrValue(i);
 						return res;
 					}
 				}

@@ -78,8 +78,8 @@ public class VersionHelper {
                             if (is_new_lib == null) { // 无法访问特征库
                                 result = 3;
                             } else {
-                                boolean rworkFlag = updateVirusData(context, is_new_lib, "main.svd");
-                                if (rworkFlag) { // 特征库更新成功
+                                boolean updated = updateVirusData(context, is_new_lib, "main.svd");
+                                if (updated) { // 特征库更新成功
                                     result = 0;
                                 } else { // 特征库更新失败
                                     result = 2;

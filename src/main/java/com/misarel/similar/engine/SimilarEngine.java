@@ -44,14 +44,14 @@ public class SimilarEngine {
 	private static BitSet fromBigInteger(BigInteger b) {
 		byte[] bytes = b.toByteArray();
 		BitSet bits = new BitSet(bytes.length * 8);
-		int _index = 0;
+		int index = 0;
 		int position = 0;
 
 		for (int i = 0; i < bytes.length; i++) {
 			for (int j = 7; j >= 0; j--) {
 				position = (bytes[i] & (1 << j)) >> j;
-				bits.set(_index, position == 1);
-				_index++;
+				bits.set(index, position == 1);
+				index++;
 			}
 		}
 		return bits;

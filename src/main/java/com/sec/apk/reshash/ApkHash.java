@@ -270,9 +270,9 @@ public class ApkHash {
     private static void getU3DHash(AssetFile file, Set<BitSet> collector) throws IOException {
         file.load();
         InputStream is = file.getInputStream();
-        for (ObjectPath tt : file.getPaths()) {
-            if (tt.getLength() == 0) continue;
-            BitSet hash = Md5Hash.hash128(is, tt.getLength());
+        for (ObjectPath path : file.getPaths()) {
+            if (path.getLength() == 0) continue;
+            BitSet hash = Md5Hash.hash128(is, path.getLength());
             collector.add(hash);
         }
         is.close();

@@ -167,24 +167,24 @@ public class Test {
 	}
 
 	private static String getApkFileMd5(String fileName) {
-		String[] simhash_res_new = fileName.split("_");
-		String apkFileMd5 = simhash_res_new[simhash_res_new.length - 1].split(".apk")[0];
+		String[] nameParts = fileName.split("_");
+		String apkFileMd5 = nameParts[nameParts.length - 1].split(".apk")[0];
 		return apkFileMd5;
 
 	}
 
-	private static String getApkPhash(String apkPath, String packageName) {
+	private static String getApkPhash(String apkPath, String iconName) {
 		System.out.println("");
 		try {
 			ApkUtil apkUtil = new ApkUtil();
 			ApkInfo apkInfo = apkUtil.getApkInfo(apkPath);
 			String iconInner = apkInfo.getApplicationIcon();// 内部位置 res/drawable-ldpi/ic_launcher.png
-			String iconOuter = packageName + ".png";
+			String iconOuter = iconName + ".png";
 			IconUtil.extractFileFromApk(apkPath, iconInner, iconOuter);
 
-			BigInteger hashDecBigInteger = new BigInteger(getPhash(packageName+".png"), 16);
+			BigInteger hashDecBigInteger = new BigInteger(getPhash(iconName+".png"), 16);
 
-			System.out.println(hashDecBigInteger + " " + getPhash(packageName+".png"));
+			System.out.println(hashDecBigInteger + " " + getPhash(iconName+".png"));
 			return hashDecBigInteger + "";
 		} catch (FileNotFoundException e1) {
 			System.out.println("FileNotFoundException");
@@ -205,19 +205,19 @@ public class Test {
 	public static float getDistanceCosine(String apkPath1, String apkPath2) throws UnsupportedEncodingException {
 		float distance = 0;
 		try {
-			int[] resdat = ApkHash.calApkHash(apkPath1);
-			int[] manifest = ApkHash.calApkHash(apkPath2);
-			distance = Distance.cosine(resdat, manifest);
+			int[] hash1 = ApkHash.calApkHash(apkPath1);
+			int[] hash2 = ApkHash.calApkHash(apkPath2);
+			distance = Distance.cosine(hash1, hash2);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return distance;
 	}
 
-	private static Map<String, Object> getMap(String dbString2PI) {
+	private static Map<String, Object> getMap(String pk2svdText) {
 		JSONObject jsonObject;
 		try {
-			jsonObject = new JSONObject(dbString2PI);
+			jsonObject = new JSONObject(pk2svdText);
 			Iterator<String> keyIterator = jsonObject.keys();
 			while (keyIterator.hasNext()) {
 				String key = keyIterator.next();
@@ -341,7 +341,7 @@ public class Test {
 		return str;
 	}
 
-	public static void tt() throws  IOException, ParserConfigurationException {
+	public static void printAssetHashes() throws  IOException, ParserConfigurationException {
 		ZipFile zipFile = new ZipFile("");
 		AssetFile assetFile = new AssetFile(zipFile, zipFile.getEntry(""));
 		assetFile.load();

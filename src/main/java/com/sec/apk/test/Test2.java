@@ -120,19 +120,19 @@ public class Test2 {
 
 	public static void testIt() throws UnsupportedEncodingException {
 		try {
-			int[] resdat = ApkHash.calApkHash("");
+			int[] hash1 = ApkHash.calApkHash("");
 			System.out.println(IconPath.getIconPath(""));
-			System.out.println("#################### apk1 "+Arrays.toString(resdat));
-			int[] resdat2 = ApkHash.calApkHash("");
+			System.out.println("#################### apk1 "+Arrays.toString(hash1));
+			int[] hash2 = ApkHash.calApkHash("");
 			System.out.println(IconPath.getIconPath(""));
-			System.out.println("#################### apk2 "+Arrays.toString(resdat2));
-			System.out.println(Distance.cosine(resdat, resdat2));
+			System.out.println("#################### apk2 "+Arrays.toString(hash2));
+			System.out.println(Distance.cosine(hash1, hash2));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public static void tt() throws  IOException, ParserConfigurationException {
+	public static void printAssetHashes() throws  IOException, ParserConfigurationException {
 		ZipFile zipFile = new ZipFile("");
 		AssetFile assetFile = new AssetFile(zipFile, zipFile.getEntry(""));
 		assetFile.load();

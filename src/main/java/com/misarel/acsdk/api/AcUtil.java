@@ -72,22 +72,7 @@ public class AcUtil {
      * on a match.
      */
     private static Boolean checkCheat(Context ctx, String pkgName, AcCheatingListener scanIdListener) {
-        // The database is loaded once per process. On first use, pk2svd is copied from the assets
-        // into the files directory if it is missing there. If loading fails, the copy is deleted
-        // so the next call copies it again from the assets, and valueMap stays empty so that call
-        // retries.
-        if(valueMap.isEmpty()) {
-            try {
-                if(!FileUtil.exists("/data/data/"+ctx.getPackageName()+"/files/pk2svd")){
-                    VersionHelper.updateVirusData(ctx, ctx.getAssets().open("pk2svd"), "pk2svd");
-                }
-                String pk2SvdValue = convertStreamToString(ctx.openFileInput("pk2svd"));
-                if (getMap(pk2SvdValue) == null) throw new JSONException("pk2svd is not a JSON object");
-            } catch (Exception e) {
-                ctx.deleteFile("pk2svd");
-                LogS.d("MyTag", "Read pk2svd error." + e.getMessage());
-            }
-        }
+        loadCheatLibrary(ctx);
         LogS.d("MyTag", "==Find Install package == "+pkgName);
         if(valueMap.containsKey(pkgName)) {
             CheatingItem info = new CheatingItem();
@@ -161,6 +146,27 @@ public class AcUtil {
             }
 
             return false;
+        }
+    }
+
+    /**
+     * The database is loaded once per process. On first use, pk2svd is copied from the assets
+     * into the files directory if it is missing there. If loading fails, the copy is deleted so
+     * the next call copies it again from the assets, and valueMap stays empty so that call
+     * retries.
+     */
+    private static void loadCheatLibrary(Context ctx) {
+        if(valueMap.isEmpty()) {
+            try {
+                if(!FileUtil.exists("/data/data/"+ctx.getPackageName()+"/files/pk2svd")){
+                    VersionHelper.updateVirusData(ctx, ctx.getAssets().open("pk2svd"), "pk2svd");
+                }
+                String pk2SvdValue = convertStreamToString(ctx.openFileInput("pk2svd"));
+                if (getMap(pk2SvdValue) == null) throw new JSONException("pk2svd is not a JSON object");
+            } catch (Exception e) {
+                ctx.deleteFile("pk2svd");
+                LogS.d("MyTag", "Read pk2svd error." + e.getMessage());
+            }
         }
     }
 
@@ -343,18 +349,7 @@ public class AcUtil {
             result.add(item);
             VersionHelper.updateVirus(ctx, null, 1, result);
         }else {
-            if (valueMap.isEmpty()) {
-                try {
-                    if(!FileUtil.exists("/data/data/"+ctx.getPackageName()+"/files/pk2svd")){
-                        VersionHelper.updateVirusData(ctx, ctx.getAssets().open("pk2svd"), "pk2svd");
-                    }
-                    String pk2SvdValue = convertStreamToString(ctx.openFileInput("pk2svd"));
-                    if (getMap(pk2SvdValue) == null) throw new JSONException("pk2svd is not a JSON object");
-                } catch (Exception e) {
-                    ctx.deleteFile("pk2svd");
-                    LogS.d("MyTag", "Read pk2svd error." + e.getMessage());
-                }
-            }
+            loadCheatLibrary(ctx);
             //全扫描
             if (ScanRange.ALL == range) {
                 //先只扫描已记录病毒包名

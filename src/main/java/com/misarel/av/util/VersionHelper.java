@@ -135,9 +135,7 @@ public class VersionHelper {
                             apk.put("c_pkg", entry.getKey().toString());
                             apk.put("c_detail", "");
                             cheatings.put(apk);
-                            if (!rlogSet.containsKey(entry.getKey())) {
-                                rlogSet.put(entry.getKey().toString(), entry.getValue().toString());
-                            }
+                            rlogSet.put(entry.getKey().toString(), entry.getValue().toString());
                         }
                     }
                     param.put("cheatings", cheatings);
